@@ -278,10 +278,11 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		// Implicit start by action name; it depends on the service declaring a matching intent
-		// filter.
+		// Start by action name, matched by the service's intent filter; the app's own package
+		// makes the intent explicit, as Android 5.0 and later require for services.
 		Intent startIntent = new Intent();
 		startIntent.setAction("com.zenrano.timereader.ScreenOnOffService");
+		startIntent.setPackage(getPackageName());
 		startService(startIntent);
 	}
 
