@@ -39,7 +39,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 				screenOff = false;
 			}
 			serviceIntent.putExtra("cmd", ScreenOnOffService.CMD_ONOFF);
-			serviceIntent.putExtra("screen_state", screenOff);
+			serviceIntent.putExtra("screen_state", !screenOff);
 			context.startService(serviceIntent);
 		} else if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
 			// 전화를 발신한 경우 
@@ -78,8 +78,8 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 			// 전화통화가 종료된 경우
 			Log.i(TAG,"TelephonyManager.EXTRA_STATE_IDLE called");
 
-			// Idle sends the end command but never resets status, so the last state carries into
-			// the next call.
+			// Idle sends the end command and ends the call state, so the next call starts anew.
+			status = RecordingStatus.NONE;
 			serviceIntent.putExtra("cmd", ScreenOnOffService.CMD_PHONE_CALL_END);
 			context.startService(serviceIntent);
 			
