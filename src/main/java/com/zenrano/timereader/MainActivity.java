@@ -154,9 +154,13 @@ public class MainActivity extends Activity {
 				this, R.array.speed_array, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
-		// This selection fires onItemSelected once the layout runs, which stores that item's
-		// interval and overwrites any saved one.
-		spinner.setSelection(1);
+		// Shows the saved interval; onItemSelected, fired once the layout runs, stores that same
+		// interval again.
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if ((long) (Double.parseDouble(adapter.getItem(i).toString()) * 1000d) == prefValues.getInterval()) {
+				spinner.setSelection(i);
+			}
+		}
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
