@@ -293,10 +293,12 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		adView.resume();
 	}
 
 	@Override
 	protected void onPause() {
+		adView.pause();
 		super.onPause();
 
 	}
@@ -316,6 +318,7 @@ public class MainActivity extends Activity {
 	}
 
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 

@@ -19,4 +19,13 @@ public class AdView extends FrameLayout {
 
 	public void loadAd(AdRequest adRequest) {
 	}
+
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
+	public void destroy() {
+	}
 }
