@@ -164,14 +164,14 @@ public class ScreenOnOffService extends Service implements TextToSpeech.OnInitLi
 		mediaVolume = UtilsSound.getCurrentMediaVolume(context);
 		UtilsSound.ControlMediaVolume(context, prefValues.getVolume(), false);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			speakApi13(strNewTimeToSpeak);
 		} else {
 			speakNormal(strNewTimeToSpeak);
 		}
 	}
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	protected void speakApi13(String text) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
@@ -200,7 +200,7 @@ public class ScreenOnOffService extends Service implements TextToSpeech.OnInitLi
 	@SuppressLint("NewApi")
 	private void setTtsListener() {
 
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			int listenerResult = mTTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				@Override
 				public void onDone(String utteranceId) {
