@@ -8,8 +8,7 @@ import android.util.Log;
 public class UtilsSound {
 
 	private static void ControlVolume(Context context, int nStreamType, int level, boolean isMaxVolume) {
-		AudioManager am = null;
-		am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 		int maxVol = am.getStreamMaxVolume(nStreamType);
 
@@ -25,27 +24,23 @@ public class UtilsSound {
 
 	private static int getMaxVolume(Context context, int streamType) {
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		int maxVol = am.getStreamMaxVolume(streamType);
-		return maxVol;
+		return am.getStreamMaxVolume(streamType);
 	}
 
 	private static int getCurrentVolume(Context context, int streamType) {
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		int currVol = am.getStreamVolume(streamType);
-		return currVol;
+		return am.getStreamVolume(streamType);
 	}
 
     public static boolean isVibrate(Context context) {
         int nVibrate = 0;
-        boolean isVibrate = true;
         try {
-            nVibrate = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.VIBRATE_WHEN_RINGING);
+            nVibrate = Settings.System.getInt(context.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING);
         } catch (Exception e) {
             Log.e("Error in isVibrate", e.getMessage());
         }
 
-        isVibrate = (nVibrate == 1) ? true : false;
-        return isVibrate;
+        return nVibrate == 1;
     }
 
 	public static void ControlRingtoneVolume(Context context, int level, boolean isMaxVolume, boolean isVibrate) {
