@@ -141,21 +141,21 @@ public class ScreenOnOffService extends Service implements TextToSpeech.OnInitLi
 		Time now = new Time();
 		now.setToNow();
 
-		int hour = now.hour;
-		int Hour = hour;
-		if (Hour > 12) {
-			hour = hour - 12;
+		int hour12 = now.hour;
+		int hour24 = hour12;
+		if (hour24 > 12) {
+			hour12 = hour12 - 12;
 		}
 
 		String strAPM = null;
-		if (Hour >= 12 && Hour != 24) {
+		if (hour24 >= 12 && hour24 != 24) {
 			strAPM = prefValues.getPMString();
 		} else {
 			strAPM = prefValues.getAMString();
 		}
 
-		String strNewTimeToSpeak = strTimeToSpeak.replace("#H", String.valueOf(Hour));
-		strNewTimeToSpeak = strNewTimeToSpeak.replace("#h", String.valueOf(hour));
+		String strNewTimeToSpeak = strTimeToSpeak.replace("#H", String.valueOf(hour24));
+		strNewTimeToSpeak = strNewTimeToSpeak.replace("#h", String.valueOf(hour12));
 		strNewTimeToSpeak = strNewTimeToSpeak.replace("#M", String.valueOf(now.minute));
 		strNewTimeToSpeak = strNewTimeToSpeak.replace("#m", String.valueOf(now.minute));
 		strNewTimeToSpeak = strNewTimeToSpeak.replace("#apm", strAPM);
