@@ -342,7 +342,7 @@ public class MainActivity extends Activity {
 
 		final String strRecommand = "https://play.google.com/store/apps/details?id="
 				+ strPackName;
-		final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 		sendIntent.putExtra(Intent.EXTRA_TEXT, strRecommand);
 		// Needed if this is started from a non-activity context; from an activity it only forces a
